@@ -52,7 +52,7 @@ public class ReturnValue {
     public static byte[] getPrivateKey(byte[] keyFile, char[] password) throws GeneralSecurityException, IOException {
         EncryptedPrivateKeyInfo info = new EncryptedPrivateKeyInfo(keyFile);
         Key pbeKey = SecretKeyFactory.getInstance(info.getAlgName()).generateSecret(new PBEKeySpec(password));
-        return KeyFactory.getInstance("RSA").generatePrivate(info.getKeySpec(pbeKey)).getEncoded();
+        return info.getKeySpec(pbeKey).getEncoded();
     }
 
     /**
