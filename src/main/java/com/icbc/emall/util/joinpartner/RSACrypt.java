@@ -109,7 +109,7 @@ public class RSACrypt {
             try {
                 if ("1".equals(type)){
                     // 获取RSA私钥文件，私钥需要密码保护
-                    rsaKey = ReturnValue.getPrivateKey(rsaKeyFileByte,"11111111".toCharArray());
+                    rsaKey = ReturnValue.getPrivateKey(rsaKeyFileByte,System.getProperty("joinpartner.rsaKeyPassword", "11111111").toCharArray());
                     desKeyRsaCry = ReturnValue.privateEncrypt(desKeyStr.getBytes(),rsaKey);
                 }else if ("2".equals(type)){
                     // 传入cer公钥证书的字节流
@@ -209,7 +209,7 @@ public class RSACrypt {
             try {
                 if ("1".equals(type)){
                     // 获取RSA私钥文件，私钥需要密码保护
-                    rsaKey = ReturnValue.getPrivateKey(rsaKeyFileByte,"11111111".toCharArray());
+                    rsaKey = ReturnValue.getPrivateKey(rsaKeyFileByte,System.getProperty("joinpartner.rsaKeyPassword", "11111111").toCharArray());
                     desKey = ReturnValue.privateDecrypt(ReturnValue.base64dec(desKeyRsaCryStr.getBytes()),rsaKey);
                 }else if ("2".equals(type)){
                     // 传入cer公钥证书的字节流

@@ -64,5 +64,13 @@ public class RSACryptTest {
 
         // 公钥加密的密钥不能再用公钥解开
         assertError(decrypt(encrypt(TEXT, CER, "2"), CER, "2"), "解密异常");
+
+        // 私钥密码取自设置，密码不对时私钥打不开
+        System.setProperty("joinpartner.rsaKeyPassword", "22222222");
+        try {
+            assertError(encrypt(TEXT, PRIVATE_KEY, "1"), "rsa加密失败");
+        } finally {
+            System.clearProperty("joinpartner.rsaKeyPassword");
+        }
     }
 }
