@@ -51,8 +51,7 @@ public class RSACrypt {
                 return rMap;
             }
             // 构造用于生成DES密钥的假随机数
-            byte[] seed = { (byte) 0x01, (byte) 0x02, (byte) 0x03,
-                    (byte) 0x04, };
+            byte[] seed = { 0x01, 0x02, 0x03, 0x04 };
             byte[] desKey = null;
             // 生成随机密钥
             try {
@@ -114,7 +113,7 @@ public class RSACrypt {
                 }else if ("2".equals(type)){
                     // 传入cer公钥证书的字节流
                     rsaKey = ReturnValue.getPublicKey(rsaKeyFileByte);
-                    desKeyRsaCry = (ReturnValue.publicEncrypt(desKeyStr.getBytes(),rsaKey));
+                    desKeyRsaCry = ReturnValue.publicEncrypt(desKeyStr.getBytes(),rsaKey);
                 }
             } catch (Exception e) {
                 responseData.put("retCode","-1");
@@ -214,7 +213,7 @@ public class RSACrypt {
                 }else if ("2".equals(type)){
                     // 传入cer公钥证书的字节流
                     rsaKey = ReturnValue.getPublicKey(rsaKeyFileByte);
-                    desKey = (ReturnValue.publicDecrypt(ReturnValue.base64dec(desKeyRsaCryStr.getBytes()),rsaKey));
+                    desKey = ReturnValue.publicDecrypt(ReturnValue.base64dec(desKeyRsaCryStr.getBytes()),rsaKey);
                 }
                 // 使用解密的密钥解密数据文件
                 data = AndroidDes.decrypt(dataCrypt, ReturnValue.base64dec(desKey));
