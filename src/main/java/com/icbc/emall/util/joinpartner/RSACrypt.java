@@ -71,7 +71,7 @@ public class RSACrypt {
                 fis = new FileInputStream(rsaKeyPath);
                 rsaKeyFileByte = new byte[fis.available()];
                 int num = fis.read(rsaKeyFileByte);
-                if(!(num>=0)){
+                if(num < 0){
                     responseData.put("retCode","-1");
                     responseData.put("retMsg","秘钥文件读取失败");
                     rMap.put("data", JSONObject.fromObject(responseData).toString());
@@ -174,7 +174,7 @@ public class RSACrypt {
                 fis = new FileInputStream(rsaKeyPath);
                 rsaKeyFileByte = new byte[fis.available()];
                 int num = fis.read(rsaKeyFileByte);
-                if(!(num>=0)){
+                if(num < 0){
                     responseData.put("retCode","-1");
                     responseData.put("retMsg","秘钥文件读取失败");
                     rMap.put("data", JSONObject.fromObject(responseData).toString());
