@@ -108,7 +108,7 @@ public class RSACrypt {
             try {
                 if ("1".equals(type)){
                     // 获取RSA私钥文件，私钥需要密码保护
-                    rsaKey = ReturnValue.getPrivateKey(rsaKeyFileByte,System.getProperty("joinpartner.rsaKeyPassword", "11111111").toCharArray());
+                    rsaKey = ReturnValue.getPrivateKey(rsaKeyFileByte,rsaKeyPassword());
                     desKeyRsaCry = ReturnValue.privateEncrypt(desKeyStr.getBytes(),rsaKey);
                 }else if ("2".equals(type)){
                     // 传入cer公钥证书的字节流
@@ -208,7 +208,7 @@ public class RSACrypt {
             try {
                 if ("1".equals(type)){
                     // 获取RSA私钥文件，私钥需要密码保护
-                    rsaKey = ReturnValue.getPrivateKey(rsaKeyFileByte,System.getProperty("joinpartner.rsaKeyPassword", "11111111").toCharArray());
+                    rsaKey = ReturnValue.getPrivateKey(rsaKeyFileByte,rsaKeyPassword());
                     desKey = ReturnValue.privateDecrypt(ReturnValue.base64dec(desKeyRsaCryStr.getBytes()),rsaKey);
                 }else if ("2".equals(type)){
                     // 传入cer公钥证书的字节流
@@ -228,5 +228,10 @@ public class RSACrypt {
                 return rMap;
             }
         }
+    }
+
+    // 私钥密码取自系统属性joinpartner.rsaKeyPassword，未设置时为11111111
+    private static char[] rsaKeyPassword(){
+        return System.getProperty("joinpartner.rsaKeyPassword", "11111111").toCharArray();
     }
 }
